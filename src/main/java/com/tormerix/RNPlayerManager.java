@@ -163,6 +163,8 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
         _player = Player.create(themedReactContext, playerConfig);
         _playerView = new PlayerView(themedReactContext, _player);
         _playerView.setCustomMessageHandler(_customMessageHandler);
+        _playerView.setFullscreenHandler(this);
+        themedReactContext.addLifecycleEventListener(this);
         // Fullscreen state starts as true. The FullscreenHandler callbacks only flip this flag and
         // never change the layout.
         _fullscreen = true;
@@ -592,7 +594,7 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
 
             // Quality events with no new quality are dropped, so React sees no event for them.
             if (qualityChangedEvent.getNewVideoQuality() != null) {
-                payload.putString("event_type", "audio_quality_changed");
+                payload.putString("event_type", "video_quality_changed");
                 payload.putDouble("current_time", _player.getCurrentTime());
                 payload.putDouble("total_duration", _player.getDuration());
                 payload.putString("media_type", _player.isAd() ? "preroll" : "video");

@@ -4,7 +4,7 @@ import com.bitmovin.player.api.buffer.BufferApi
 import com.bitmovin.player.api.buffer.BufferLevel
 import com.bitmovin.player.api.buffer.BufferType
 import com.bitmovin.player.api.media.MediaType
-import com.bitmovin.player.source.SourceProvider
+import com.bitmovin.player.core.SourceProvider
 import javax.inject.Inject
 
 /**

@@ -8,10 +8,10 @@ import com.bitmovin.player.store.TrackStore
 import com.bitmovin.player.store.source.BackwardBufferRangeAction
 import com.bitmovin.player.store.source.ForwardBufferRangeAction
 import com.bitmovin.player.util.DependencyFactory
-import com.bitmovin.player.util.ScopeProvider
-import com.bitmovin.player.event.SourceEventEmitter
-import com.bitmovin.player.playback.ExoPlayerWrapper
-import com.bitmovin.player.playback.TimelinePeriodResolver
+import com.bitmovin.player.coroutine.ScopeProvider
+import com.bitmovin.player.emitter.EventEmitter as SourceEventEmitter
+import com.bitmovin.player.exoplayer.ExoPlayerWrapper
+import com.bitmovin.player.exoplayer.TimelinePeriodResolver
 import javax.inject.Inject
 import kotlinx.coroutines.withContext
 

@@ -6,7 +6,7 @@ import com.bitmovin.player.api.buffer.BufferType
 import com.bitmovin.player.api.media.MediaType
 import com.bitmovin.player.store.config.BackwardDurationTargetAction
 import com.bitmovin.player.store.config.ForwardDurationTargetAction
-import com.bitmovin.player.store.SourceStore
+import com.bitmovin.player.store.TrackStore as SourceStore
 import com.bitmovin.player.state.isBufferControlDisabled
 import javax.inject.Inject
 

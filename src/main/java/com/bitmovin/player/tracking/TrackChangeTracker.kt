@@ -32,7 +32,7 @@ internal class TrackChangeTracker @Inject constructor(
 
             // The event is forwarded only for periods already present in the store; unknown period
             // uids are dropped.
-            val targetPeriodId = store.state().periods().value.keys.firstOrNull {
+            val targetPeriodId = store.state.periods().value.keys.firstOrNull {
                 PeriodMatcher.matches(it, PeriodUidHolder.create(currentEventMediaPeriodId.periodUid))
             } ?: return
 

@@ -1,0 +1,5 @@
+package com.bitmovin.player.buffer
+
+internal interface BufferRangeReporter {
+    suspend fun updateBufferRanges()
+}

@@ -1,0 +1,5 @@
+package com.bitmovin.player.core
+
+internal interface Disposable {
+    fun dispose()
+}

@@ -1,0 +1,3 @@
+package com.bitmovin.player.emitter.event
+
+internal class SourceChangeEvent
