@@ -174,11 +174,11 @@ class RNPlayerManagerTest {
     fun fullscreenFlipsTheFlagUntilTheViewIsDropped() {
         load()
         host.events.clear()
-        assertTrue(manager.isFullscreen)
+        assertTrue(manager.isFullscreen())
         view.exitFullscreen()
-        assertFalse(manager.isFullscreen)
+        assertFalse(manager.isFullscreen())
         view.enterFullscreen()
-        assertTrue(manager.isFullscreen)
+        assertTrue(manager.isFullscreen())
         assertEquals(listOf("onFullscreenExit", "onFullscreenEnter"), eventNames())
 
         manager.onDropViewInstance(view)
