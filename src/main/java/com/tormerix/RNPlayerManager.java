@@ -24,6 +24,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
@@ -85,17 +86,21 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
             }
 
             // Listeners are detached before unload and destroy, so the events those calls fire
-            // never reach React for a view that is exiting. Unload runs before destroy.
-            RNPlayerManager.this.removeListeners();
-            RNPlayerManager.this._player.unload();
-            RNPlayerManager.this._player.destroy();
+            // never reach React for a view that is exiting. Unload runs before destroy, on the UI
+            // thread, and the player is cleared so that nothing loads into it afterwards.
+            UiThreadUtil.runOnUiThread(() -> {
+                RNPlayerManager.this.removeListeners();
+                RNPlayerManager.this._player.unload();
+                RNPlayerManager.this._player.destroy();
+                RNPlayerManager.this._player = null;
+            });
         }
 
         @JavascriptInterface
         public void toggleMirror(String message) {
-            // Shifts the view by one pixel to the left. The mirror flag from the configuration is
-            // not consulted here.
-            _playerView.setTranslationX(-1);
+            // Flips the view horizontally, on the UI thread. The mirror flag from the configuration
+            // is not consulted here.
+            UiThreadUtil.runOnUiThread(() -> _playerView.setScaleX(-1));
         }
     };
 
@@ -115,6 +120,7 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
         // Listeners come off before the view is destroyed, so no event handler touches a destroyed
         // view. The fields are cleared last, and the listener null guards rely on that.
         removeListeners();
+        _reactContext.removeLifecycleEventListener(this);
         playerView.onDestroy();
         super.onDropViewInstance(playerView);
         _player = null;
@@ -205,9 +211,9 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
     }
 
     /**
-     * Runs each time the configuration prop changes and loads a new source on every call. The keys
-     * read are source, poster, media_uuid, api_url, api_token, startPlayAt, subtitles, ads,
-     * enableChat and enableMirror.
+     * Runs each time the configuration prop changes and loads a new source on every call that has
+     * one, unless the player has exited. The keys read are source, poster, media_uuid, api_url,
+     * api_token, startPlayAt, subtitles, ads, enableChat and enableMirror.
      */
     @ReactProp(name = "configuration")
     public void setConfiguration(PlayerView playerView, ReadableMap data) {
@@ -224,6 +230,10 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
                     sourceConfig = new SourceConfig(source.getString("src"), SourceType.Progressive);
                 }
             }
+        }
+
+        if (sourceConfig == null || _player == null) {
+            return;
         }
 
         if (data.hasKey("poster")) {
@@ -573,7 +583,7 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
         }
         try {
             WritableMap payload = Arguments.createMap();
-            payload.putString("event_type", "preroll_skipped");
+            payload.putString("event_type", "preroll_clicked");
             payload.putDouble("current_time", _player.getCurrentTime());
             payload.putDouble("total_duration", _player.getDuration());
             payload.putString("media_type", "preroll");

@@ -48,7 +48,11 @@ class PlayerHostExample {
         ui.callFromUi("toggleChat", "{}")
         player.emit(PlayerEvent.TimeChanged())
         show("UI called toggleChat, then time")
+        ui.callFromUi("toggleMirror", "{}")
+        host.idle()
+        show("UI called toggleMirror; scaleX=${view.scaleX}")
         ui.callFromUi("toggleExit", "{}")
+        host.idle()
         show("UI called toggleExit; source=${player.source}")
     }
 }

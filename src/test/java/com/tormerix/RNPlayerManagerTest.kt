@@ -111,6 +111,9 @@ class RNPlayerManagerTest {
             assertNull(options.startOffset)
             assertEquals(emptyMap<String, String>(), metadata)
         }
+
+        manager.setConfiguration(view, JavaOnlyMap.of("poster", JavaOnlyMap.of("url", "https://media.test/p.jpg"), "media_uuid", "m-2"))
+        assertEquals("https://media.test/clip.mp4", player.source!!.config.url)
     }
 
     @Test
@@ -130,7 +133,7 @@ class RNPlayerManagerTest {
         assertEquals(
             listOf(
                 "time_update", "volume_muted", "volume_muted", "video_pause", "video_waiting", "video_finished",
-                "preroll_watched", "preroll_skipped", "preroll_skipped", "video_quality_changed", "audio_quality_changed",
+                "preroll_watched", "preroll_skipped", "preroll_clicked", "video_quality_changed", "audio_quality_changed",
             ),
             payloads.map { it.getString("event_type") },
         )
@@ -163,10 +166,15 @@ class RNPlayerManagerTest {
         assertEquals(3, ui.receivedByUi.size)
 
         ui.callFromUi("toggleMirror", "{}")
-        assertEquals(-1f, view.translationX)
+        host.idle()
+        assertEquals(-1f, view.scaleX)
 
         ui.callFromUi("toggleExit", "{}")
         assertEquals("onExit", eventNames().last())
+        assertNotNull(player.source)
+        host.idle()
+        assertNull(player.source)
+        load()
         assertNull(player.source)
     }
 
@@ -183,6 +191,7 @@ class RNPlayerManagerTest {
 
         manager.onDropViewInstance(view)
         player.emit(PlayerEvent.Paused(1.0))
+        host.appContext.onHostPause()
         assertEquals(2, host.events.size)
     }
 }

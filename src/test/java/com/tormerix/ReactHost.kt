@@ -1,5 +1,6 @@
 package com.tormerix
 
+import android.os.Looper
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.JavaScriptModule
@@ -10,6 +11,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
 import org.mockito.Mockito
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Plays React Native's part on the JVM, where its native runtime can't load: a themed context whose
@@ -39,6 +41,9 @@ class ReactHost : AutoCloseable {
 
     /** The manager as React Native gets it: the package's one view manager. */
     val manager = RNPlayerPackage().createViewManagers(appContext).single() as RNPlayerManager
+
+    /** The UI thread runs what was posted to it. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     override fun close() = arguments.close()
 }
