@@ -9,7 +9,7 @@ import com.bitmovin.player.store.source.BackwardBufferRangeAction
 import com.bitmovin.player.store.source.ForwardBufferRangeAction
 import com.bitmovin.player.util.DependencyFactory
 import com.bitmovin.player.coroutine.ScopeProvider
-import com.bitmovin.player.emitter.EventEmitter as SourceEventEmitter
+import com.bitmovin.player.emitter.EventEmitter
 import com.bitmovin.player.exoplayer.ExoPlayerWrapper
 import com.bitmovin.player.exoplayer.TimelinePeriodResolver
 import javax.inject.Inject
@@ -25,7 +25,7 @@ internal class SourceBufferTracker @Inject constructor(
     private val scopeProvider: ScopeProvider,
     private val sourceBufferPositionTranslator: SourceBufferPositionTranslator,
     private val exoplayer: ExoPlayerWrapper,
-    private val sourceEventEmitter: SourceEventEmitter,
+    private val sourceEventEmitter: EventEmitter,
     dependencyCreator: DependencyFactory,
 ) : BufferRangeReporter {
 

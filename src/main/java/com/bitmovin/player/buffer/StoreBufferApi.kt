@@ -6,12 +6,12 @@ import com.bitmovin.player.api.buffer.BufferType
 import com.bitmovin.player.api.media.MediaType
 import com.bitmovin.player.store.config.BackwardDurationTargetAction
 import com.bitmovin.player.store.config.ForwardDurationTargetAction
-import com.bitmovin.player.store.TrackStore as SourceStore
+import com.bitmovin.player.store.TrackStore
 import com.bitmovin.player.state.isBufferControlDisabled
 import javax.inject.Inject
 
 internal class StoreBufferApi @Inject constructor(
-    private val store: SourceStore,
+    private val store: TrackStore,
 ) : BufferApi {
 
     override fun getLevel(type: BufferType, media: MediaType): BufferLevel {

@@ -11,7 +11,7 @@ import com.bitmovin.player.coroutine.ScopeProvider
 import com.bitmovin.player.emitter.EventEmitter
 import com.bitmovin.player.exoplayer.ExoPlayerWrapper
 import com.bitmovin.player.mapping.VideoQualityFactory
-import com.bitmovin.player.store.TrackStore as PlayerStore
+import com.bitmovin.player.store.TrackStore
 import com.bitmovin.player.store.action.VideoQualityChangedEvent
 import javax.inject.Inject
 import kotlinx.coroutines.cancel
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 internal class VideoQualityTracker @Inject constructor(
     scopeProvider: ScopeProvider,
-    internal val store: PlayerStore,
+    internal val store: TrackStore,
     private val sourceProvider: SourceProvider,
     internal val eventEmitter: EventEmitter,
     internal val exoPlayer: ExoPlayerWrapper,
