@@ -35,8 +35,6 @@ internal class PlaybackState {
     val videoQuality = StoreValue<VideoQuality?>(null)
     private val status = StoreValue(PlaybackStatus.Idle)
 
-    fun sourceId() = currentSourceId
-
     fun playbackStatus() = status
 }
 

@@ -62,7 +62,7 @@ internal class VideoQualityTracker @Inject constructor(
     internal fun getCurrentSourceConfig(): SourceConfig {
         // Throws or misbehaves only as getSource does when the id is unknown; no fallback is
         // applied here.
-        return sourceProvider.getSource(store.playbackState.sourceId().value).config
+        return sourceProvider.getSource(store.playbackState.currentSourceId.value).config
     }
 
     /**
@@ -80,7 +80,7 @@ internal class VideoQualityTracker @Inject constructor(
         scope.launch {
             // A StateFlow replays its current value, so the format of the current source is
             // dispatched right away.
-            store.playbackState.sourceId().stateFlow().collect(VideoFormatEmitter(this@VideoQualityTracker))
+            store.playbackState.currentSourceId.stateFlow().collect(VideoFormatEmitter(this@VideoQualityTracker))
         }
     }
 

@@ -82,7 +82,7 @@ class BufferTest {
         other.dispatch(ForwardBufferRangeAction("source-2", BufferRange(1.0, 9.0)))
         assertEquals(BufferRange(null, 9.0), other.sourceState.videoRanges.value)
         assertEquals(BufferRange(null, null), player.store.sourceState.videoRanges.value)
-        assertEquals("source-1", other.playbackState.sourceId().value)
+        assertEquals("source-1", other.playbackState.currentSourceId.value)
     }
 
     @Test
