@@ -97,7 +97,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
         reset()
     }
 
-    private fun onUnloaded(scheduled: SourceEvent.Unloaded) {
+    private fun onUnloaded(event: SourceEvent.Unloaded) {
         reset()
     }
 
@@ -114,8 +114,8 @@ internal abstract class AbstractQualitySelector<E : Quality>(
             // Removing the match from the working copy means whatever remains in it afterwards is
             // the set of qualities to drop.
             if (newQualities[i] != null && !removeMatchingQuality(deprecatedQualities, newQualities[i]!!)) {
-                val qualityConfig = sourceProvider.getCurrentSource()?.config
-                val label = QualityLabelFormatter.createLabel(qualityConfig, newQualities[i])
+                val sourceConfig = sourceProvider.getCurrentSource().config
+                val label = QualityLabelFormatter.createLabel(sourceConfig, newQualities[i])
                 if (label != newQualities[i]?.label) {
                     // Writes the relabelled copy back into the caller's array, so the caller sees
                     // it as well.
