@@ -89,10 +89,10 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
             // never reach React for a view that is exiting. Unload runs before destroy, on the UI
             // thread, and the player is cleared so that nothing loads into it afterwards.
             UiThreadUtil.runOnUiThread(() -> {
-                RNPlayerManager.this.removeListeners();
-                RNPlayerManager.this._player.unload();
-                RNPlayerManager.this._player.destroy();
-                RNPlayerManager.this._player = null;
+                removeListeners();
+                _player.unload();
+                _player.destroy();
+                _player = null;
             });
         }
 
@@ -272,8 +272,8 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
         if (data.hasKey("startPlayAt")) {
             // The offset is in seconds, and only positive values are applied. For example, 0 or -5
             // starts from the beginning, while 90 starts at 1:30.
-            final Double startPlayAt = data.getDouble("startPlayAt");
-            if (startPlayAt != null && startPlayAt > 0) {
+            final double startPlayAt = data.getDouble("startPlayAt");
+            if (startPlayAt > 0) {
                 SourceOptions sourceOptions = new SourceOptions();
                 sourceOptions.setStartOffset(startPlayAt);
                 sourceConfig.setOptions(sourceOptions);
@@ -291,7 +291,7 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
                     final String label = currentSubtitle.getString("label");
                     final String id = currentSubtitle.getString("id");
                     final String lang = currentSubtitle.getString("lang");
-                    final Boolean isDefaultSubtitle = currentSubtitle.getBoolean("default");
+                    final boolean isDefaultSubtitle = currentSubtitle.getBoolean("default");
                     sourceConfig.addSubtitleTrack(new SubtitleTrack(url, label, id, isDefaultSubtitle, lang));
                 }
             }
@@ -321,9 +321,8 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
             _enableMirrorButton = data.getBoolean("enableMirror");
         }
 
-        Source sourceBase = Source.create(sourceConfig);
         // Loading replaces whatever source the player currently holds.
-        _player.load(sourceBase);
+        _player.load(Source.create(sourceConfig));
     }
 
     /**
@@ -347,8 +346,7 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
         }
         try {
             WritableMap payload = Arguments.createMap();
-            double currTime = _player.getCurrentTime();
-            payload.putDouble("current_time", currTime);
+            payload.putDouble("current_time", _player.getCurrentTime());
 
             _reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(_playerView.getId(), "onReady", payload);
 
@@ -654,9 +652,8 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
             return;
         }
         try {
-            WritableMap payload = Arguments.createMap();
             // An empty map is sent. React receives the event without any data.
-            _reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(_playerView.getId(), "onFullscreenEnter", payload);
+            _reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(_playerView.getId(), "onFullscreenEnter", Arguments.createMap());
         } catch (Exception e) {
             Log.d("OkastEventError", "OnReadyListener", e);
         }
@@ -667,8 +664,7 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
             return;
         }
         try {
-            WritableMap payload = Arguments.createMap();
-            _reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(_playerView.getId(), "onFullscreenExit", payload);
+            _reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(_playerView.getId(), "onFullscreenExit", Arguments.createMap());
         } catch (Exception e) {
             Log.d("OkastEventError", "OnReadyListener", e);
         }
