@@ -475,7 +475,6 @@ public class RNPlayerManager extends SimpleViewManager<PlayerView> implements Fu
             payload.putDouble("current_time", _player.getCurrentTime());
             payload.putDouble("total_duration", _player.getDuration());
             payload.putString("media_type", _player.isAd() ? "preroll" : "video");
-            payload.putString("media_type", !_player.isAd() ? "video" : "preroll");
             // Playback speed is included only in time_update events.
             payload.putDouble("playbackSpeed", _player.getPlaybackSpeed());
             _reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(_playerView.getId(), "onEvent", payload);
